@@ -1,0 +1,5 @@
+// Stand-in of the Bukkit API, only what the YaConomy plug-in calls, for building and running it without a real server.
+package org.bukkit.command;
+
+public abstract class Command {
+}

@@ -1,0 +1,11 @@
+// Stand-in of the Bukkit API, only what the YaConomy plug-in calls, for building and running it without a real server.
+package org.bukkit.command;
+
+public interface CommandSender {
+
+	String getName();
+
+	boolean hasPermission(String node);
+
+	void sendMessage(String message);
+}
