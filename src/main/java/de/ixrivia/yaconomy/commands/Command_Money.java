@@ -162,7 +162,7 @@ public class Command_Money implements CommandExecutor{
 		StringBuilder sb = new StringBuilder();
 		
 		try {
-			URLConnection connection = new URL("https://api.mojang.com/users/profiles/minecraft/" + pname).openConnection();
+			URLConnection connection = new URL(System.getProperty("yaconomy.profiles", "https://api.mojang.com/users/profiles/minecraft/") + pname).openConnection();
 		    BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 			String line;
 			while ((line = in.readLine()) != null) {
@@ -179,7 +179,7 @@ public class Command_Money implements CommandExecutor{
 
 		try
 	    {
-	      URL url = new URL("https://api.mojang.com/users/profiles/minecraft/" + playername);
+	      URL url = new URL(System.getProperty("yaconomy.profiles", "https://api.mojang.com/users/profiles/minecraft/") + playername);
 	      BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
 	      String line = reader.readLine();
 	      line = line.replace("{\"id\":\"", "");

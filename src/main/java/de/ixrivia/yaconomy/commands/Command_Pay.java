@@ -109,7 +109,7 @@ public class Command_Pay implements CommandExecutor {
 
 		StringBuilder sb = new StringBuilder();
 		try {
-			URLConnection conn = new URL("https://api.mojang.com/users/profiles/minecraft/" + pname).openConnection();
+			URLConnection conn = new URL(System.getProperty("yaconomy.profiles", "https://api.mojang.com/users/profiles/minecraft/") + pname).openConnection();
 			BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 			String line;
 			while ((line = in.readLine()) != null) {
@@ -128,7 +128,7 @@ public class Command_Pay implements CommandExecutor {
 
 	public static String getUUIDByPlayerName(String playername) {
 		try {
-			URL url = new URL("https://api.mojang.com/users/profiles/minecraft/" + playername);
+			URL url = new URL(System.getProperty("yaconomy.profiles", "https://api.mojang.com/users/profiles/minecraft/") + playername);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
 			// strip the JSON around the id field, leaving only the uuid
 			String uuid = (reader.readLine().replace("{\"id\":\"", "").replace("\",\"name\":\"" + playername + "\"}",
