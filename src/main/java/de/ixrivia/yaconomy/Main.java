@@ -33,10 +33,10 @@ public class Main extends JavaPlugin{
 		if(!(getConfig().isSet("Settings.SQL.USER"))) getConfig().set("Settings.SQL.USER", "root");
 		if(!(getConfig().isSet("Settings.SQL.PASSWORD"))) getConfig().set("Settings.SQL.PASSWORD", "");
 		
+		saveConfig();
+		
 		//Messages.yml
 		MsgConfig.checkMessages();
-		
-		saveConfig();
 	}
 
 	private void registerEvents() {
