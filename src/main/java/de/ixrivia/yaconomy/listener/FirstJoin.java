@@ -41,7 +41,7 @@ public class FirstJoin implements Listener {
 
 		if (plugin.getConfig().getBoolean("Settings.UseDatabase")) {
 
-			MySQLMoney.createPlayer(Command_Money.getUUIDByPlayerName(e.getPlayer().getName()), 100);
+			MySQLMoney.createPlayer(Command_Money.getUUIDByPlayerName(e.getPlayer().getName()), plugin.getConfig().getInt("Settings.startMoney"));
 
 		} else {
 			if (!(cfg.isSet(Command_Money.getUUIDByPlayerName(e.getPlayer().getName()) + ".money"))) {
