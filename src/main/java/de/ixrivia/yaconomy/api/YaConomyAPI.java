@@ -3,6 +3,7 @@ package de.ixrivia.yaconomy.api;
 import de.ixrivia.yaconomy.Main;
 import de.ixrivia.yaconomy.commands.Command_Money;
 import de.ixrivia.yaconomy.sql.MySQL;
+import de.ixrivia.yaconomy.sql.MySQLMoney;
 
 import java.io.File;
 
@@ -37,7 +38,7 @@ public class YaConomyAPI {
 				return 0;
 			}
 		}else if(config.getBoolean("Settings.UseDatabase")) 
-			return 0;
+			return MySQLMoney.getMoney(pname);
 		
 		return 0;
 	}
@@ -48,6 +49,10 @@ public class YaConomyAPI {
 		YamlConfiguration cfg = YamlConfiguration.loadConfiguration(moneyfile);
 		
 		try {
+			if(config.getBoolean("Settings.UseDatabase")) {
+				MySQLMoney.setMoney(pname, amount);
+				return true;
+			}
 			cfg.set(pname+".money", amount);
 			
 			cfg.save(moneyfile);
@@ -64,6 +69,7 @@ public class YaConomyAPI {
 		YamlConfiguration cfg = YamlConfiguration.loadConfiguration(moneyfile);
 
 		amount = amount + getMoney(playername);
+		if(config.getBoolean("Settings.UseDatabase")) return setMoney(playername, amount);
 		
 		try {
 			cfg.set(pname+".money", amount);
