@@ -122,6 +122,11 @@ class YaConomyIT {
 		start(false, "  SQL:\n    DATABASE: NoSuchDatabase\n");
 		join("Alice", "self");
 		says("Alice", "/money", "You got §b100§6$");
+		start(true, "  SQL:\n    DATABASE: NoSuchDatabase\n");
+		server.perm("Alice", "yaconomy.money.self");
+		server.perm("Alice", "yaconomy.money.pay");
+		says("Alice", "/money", "§cAn error occurred!");
+		says("Alice", "/pay Bob 5", "§cAn error occurred!");
 	}
 
 	@ParameterizedTest
@@ -158,14 +163,17 @@ class YaConomyIT {
 		assertEquals(70, balance("Bob"));
 		says("Alice", "/money remove Bob 30", "You removed §bBob 30§6$");
 		assertEquals(40, balance("Bob"));
+		says("Alice", "/money set Bob abc", "§cThe amount has to be a number!");
+		assertEquals(40, balance("Bob"));
 	}
 
 	@ParameterizedTest
 	@ValueSource(booleans = { false, true })
 	void payViaMoneyWithoutDebts(boolean db) throws Exception {
 		start(db, "  debts: false\n");
-		join("Alice");
+		join("Alice", "pay");
 		join("Bob");
+		says("Bob", "/money pay Alice 5", "§cYou do not have the required permissions!");
 		says("Alice", "/money pay Bob 30", "You paid §bBob 30§6$");
 		says("Alice", "/money pay Bob 71", "§cYou do not have enough money!");
 		says("Alice", "/money pay Alice 5", "§cYou can not pay for yourself!");

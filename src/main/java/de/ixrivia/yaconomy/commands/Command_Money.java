@@ -68,7 +68,7 @@ public class Command_Money implements CommandExecutor{
 						if(p.hasPermission(perm+"set")) {
 
 							String target = args[1];
-							int amount = toInt(args[2]);
+							int amount = Integer.parseInt(args[2]);
 								
 							if(isAccAvailable(target)) {
 								if(!(pl.getConfig().getBoolean("Settings.UseDatabase"))) {
@@ -85,7 +85,7 @@ public class Command_Money implements CommandExecutor{
 						if(p.hasPermission(perm+"add")) {
 							
 							String target = args[1];
-							int amount = toInt(args[2]);
+							int amount = Integer.parseInt(args[2]);
 							
 							if(isAccAvailable(target)) {
 								if(!(pl.getConfig().getBoolean("Settings.UseDatabase"))) {
@@ -99,7 +99,7 @@ public class Command_Money implements CommandExecutor{
 						if(p.hasPermission(perm+"remove")) {
 							
 							String target = args[1];
-							int amount = toInt(args[2]);
+							int amount = Integer.parseInt(args[2]);
 							
 							if(isAccAvailable(target)) {
 								if(!(pl.getConfig().getBoolean("Settings.UseDatabase"))) {
@@ -110,9 +110,13 @@ public class Command_Money implements CommandExecutor{
 							}else p.sendMessage(pl.prefix + MsgConfig.getMessage("AccountDontExist"));
 						}else p.sendMessage(pl.prefix + MsgConfig.getMessage("NoPermission"));
 					}else if(args[0].equalsIgnoreCase("pay")) {
+						if(!p.hasPermission(perm+"pay")) {
+							p.sendMessage(pl.prefix + MsgConfig.getMessage("NoPermission"));
+							return true;
+						}
 						
 						String target = args[1];
-						int amount = toInt(args[2]);
+						int amount = Integer.parseInt(args[2]);
 						
 						if(isAccAvailable(target)) {
 							
@@ -145,8 +149,13 @@ public class Command_Money implements CommandExecutor{
 					}else p.sendMessage(pl.prefix + "§cThis command isn't defined!");
 				}else p.sendMessage(pl.prefix + "§cThis command isn't defined!");
 			}
-		}catch(Exception e) {}
-		return false;
+		}catch(NumberFormatException e) {
+			sender.sendMessage(pl.prefix + "§cThe amount has to be a number!");
+		}catch(Exception e) {
+			e.printStackTrace();
+			sender.sendMessage(pl.prefix + "§cAn error occurred!");
+		}
+		return true;
 	}
 
 	public static int toInt(String string) {
@@ -182,6 +191,7 @@ public class Command_Money implements CommandExecutor{
 	      URL url = new URL(System.getProperty("yaconomy.profiles", "https://api.mojang.com/users/profiles/minecraft/") + playername);
 	      BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
 	      String line = reader.readLine();
+	      reader.close();
 	      line = line.replace("{\"id\":\"", "");
 	      line = line.replace("\",\"name\":\"" + playername + "\"}", "");
 	 

@@ -37,7 +37,7 @@ public class Command_Pay implements CommandExecutor {
 						p.sendMessage(pl.prefix + MsgConfig.getMessage("MoreArguments"));
 					} else {
 						String target = args[0];
-						int amount = toInt(args[1]);
+						int amount = Integer.parseInt(args[1]);
 
 						if (amount < 0) {
 							p.sendMessage(pl.prefix + MsgConfig.getMessage("MoreArguments"));
@@ -99,10 +99,14 @@ public class Command_Pay implements CommandExecutor {
 
 			}
 
+		} catch (NumberFormatException e) {
+			sender.sendMessage(pl.prefix + "§cThe amount has to be a number!");
 		} catch (Exception e) {
+			e.printStackTrace();
+			sender.sendMessage(pl.prefix + "§cAn error occurred!");
 		}
 
-		return false;
+		return true;
 	}
 
 	public static boolean isAccAvailable(String pname) {
@@ -133,6 +137,7 @@ public class Command_Pay implements CommandExecutor {
 			// strip the JSON around the id field, leaving only the uuid
 			String uuid = (reader.readLine().replace("{\"id\":\"", "").replace("\",\"name\":\"" + playername + "\"}",
 					""));
+			reader.close();
 			return uuid;
 		} catch (IOException e) {
 			e.printStackTrace();
