@@ -15,8 +15,8 @@ public class MsgConfig {
 		if(!(msgfile.exists())) {
 			try {
 				msgfile.createNewFile();
-				setMessages();
 			} catch (IOException e) {}
+			setMessages();
 		}
 	}
 
