@@ -15,6 +15,7 @@ public class TabCompleter_Money implements TabCompleter{
 
 	@Override
 	public List<String> onTabComplete(CommandSender sender, Command cmd, String label, String[] args) {
+		if(!(sender instanceof Player)) return null;
 		Player p = (Player) sender;
 		List<String> cmds = new ArrayList<String>();
 
