@@ -20,7 +20,7 @@ public class Main extends JavaPlugin{
 		loadCommands();
 		registerEvents();
 		firstStart();
-		ConnectMySQL();
+		if(getConfig().getBoolean("Settings.UseDatabase")) ConnectMySQL();
 	}
 
 	private void firstStart() {
