@@ -20,16 +20,16 @@ public class YaConomyAPI {
 	}
 
 	public static int getMoney(String playername) {
-		String pname = Command_Money.getUUIDByPlayerName(playername);
-		System.out.println(pname);
+		String uuid = Command_Money.getUUIDByPlayerName(playername);
+		System.out.println(uuid);
 		
 		File moneyfile = new File("plugins/YaConomy","money.yml");
 		YamlConfiguration cfg = YamlConfiguration.loadConfiguration(moneyfile);
 		
 		if(!(config.getBoolean("Settings.UseDatabase"))) {
 			try {
-				if(cfg.isSet(pname+".money")) {
-					int ma = (Integer) cfg.get(pname+".money");
+				if(cfg.isSet(uuid+".money")) {
+					int ma = (Integer) cfg.get(uuid+".money");
 					return ma;
 				}else {
 					return 0;
@@ -38,22 +38,22 @@ public class YaConomyAPI {
 				return 0;
 			}
 		}else if(config.getBoolean("Settings.UseDatabase")) 
-			return MySQLMoney.getMoney(pname);
+			return MySQLMoney.getMoney(uuid);
 		
 		return 0;
 	}
 	public static boolean setMoney(String playername, int amount) {
-		String pname = Command_Money.getUUIDByPlayerName(playername);
+		String uuid = Command_Money.getUUIDByPlayerName(playername);
 		
 		File moneyfile = new File("plugins/YaConomy","money.yml");
 		YamlConfiguration cfg = YamlConfiguration.loadConfiguration(moneyfile);
 		
 		try {
 			if(config.getBoolean("Settings.UseDatabase")) {
-				MySQLMoney.setMoney(pname, amount);
+				MySQLMoney.setMoney(uuid, amount);
 				return true;
 			}
-			cfg.set(pname+".money", amount);
+			cfg.set(uuid+".money", amount);
 			
 			cfg.save(moneyfile);
 			return true;
@@ -63,7 +63,7 @@ public class YaConomyAPI {
 	}
 	
 	public static boolean addMoney(String playername, int amount) {
-		String pname = Command_Money.getUUIDByPlayerName(playername);
+		String uuid = Command_Money.getUUIDByPlayerName(playername);
 		
 		File moneyfile = new File("plugins/YaConomy","money.yml");
 		YamlConfiguration cfg = YamlConfiguration.loadConfiguration(moneyfile);
@@ -72,7 +72,7 @@ public class YaConomyAPI {
 		if(config.getBoolean("Settings.UseDatabase")) return setMoney(playername, amount);
 		
 		try {
-			cfg.set(pname+".money", amount);
+			cfg.set(uuid+".money", amount);
 			
 			cfg.save(moneyfile);
 			return true;
