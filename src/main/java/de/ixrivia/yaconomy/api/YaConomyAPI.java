@@ -29,8 +29,7 @@ public class YaConomyAPI {
 		if(!(config.getBoolean("Settings.UseDatabase"))) {
 			try {
 				if(cfg.isSet(uuid+".money")) {
-					int ma = (Integer) cfg.get(uuid+".money");
-					return ma;
+					return (Integer) cfg.get(uuid+".money");
 				}else {
 					return 0;
 				}
