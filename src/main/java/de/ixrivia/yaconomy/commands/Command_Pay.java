@@ -135,8 +135,8 @@ public class Command_Pay implements CommandExecutor {
 			URL url = new URL(System.getProperty("yaconomy.profiles", "https://api.mojang.com/users/profiles/minecraft/") + playername);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
 			// strip the JSON around the id field, leaving only the uuid
-			String uuid = (reader.readLine().replace("{\"id\":\"", "").replace("\",\"name\":\"" + playername + "\"}",
-					""));
+			String uuid = reader.readLine().replace("{\"id\":\"", "").replace("\",\"name\":\"" + playername + "\"}",
+					"");
 			reader.close();
 			return uuid;
 		} catch (IOException e) {
